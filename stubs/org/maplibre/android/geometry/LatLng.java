@@ -1,0 +1,25 @@
+// Stand-in for MapLibre's Android SDK (a map renderer, not served for this JVM): a coordinate.
+package org.maplibre.android.geometry;
+
+public class LatLng {
+  private final double latitude;
+  private final double longitude;
+
+  public LatLng(double latitude, double longitude) {
+    this.latitude = latitude;
+    this.longitude = longitude;
+  }
+
+  public double getLatitude() {
+    return latitude;
+  }
+
+  public double getLongitude() {
+    return longitude;
+  }
+
+  @Override
+  public String toString() {
+    return "LatLng [latitude=" + latitude + ", longitude=" + longitude + "]";
+  }
+}
