@@ -126,7 +126,7 @@ public class ConfirmedMotionPackageTest {
   }
 
   @Test
-  public void pauseStopsMotionResumeSnapsAndDropUnbinds() {
+  public void pauseStopsMotionResumeSnapsDropAndDestroyUnbind() {
     String camera = ", \"camera\": {\"enabled\": true, \"generation\": \"g1\"}";
     MLRNMarkerView marker = marker();
     markers.setMotion(marker, command(1, "a", 1_000, 0, camera));
@@ -148,6 +148,11 @@ public class ConfirmedMotionPackageTest {
     frames(1_000);
     assertAt(13.40, 52.53, marker);
     assertCamera(13.40, 52.53, mapView.getMapboxMap().getCameraPosition());
+
+    MLRNMarkerView other = marker();
+    context.onHostDestroy();
+    markers.setMotion(other, command(1, "b", 5_000, 0, ""));
+    assertAt(0, 0, other);
   }
 
   private MLRNMarkerView marker() {
