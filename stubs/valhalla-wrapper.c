@@ -74,8 +74,8 @@ static const char *skip_value(const char *p) {
 
 /* Returns the value of key in the object at p, or NULL. */
 static const char *member(const char *p, const char *key) {
-  p = skip_space(p);
-  if (!p || *p++ != '{') return NULL;
+  if (!p || *(p = skip_space(p)) != '{') return NULL;
+  p++;
   size_t length = strlen(key);
   for (p = skip_space(p); *p == '"'; p = skip_space(p)) {
     const char *name = p + 1, *end = skip_string(p);

@@ -2,7 +2,7 @@
 package org.maplibre.android.camera;
 
 public final class CameraUpdate {
-  final CameraPosition position;
+  private final CameraPosition position;
 
   CameraUpdate(CameraPosition position) {
     this.position = position;
