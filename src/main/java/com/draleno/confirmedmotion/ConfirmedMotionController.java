@@ -583,9 +583,9 @@ final class ConfirmedMotionController
     if (margins != null && margins.length() == 4) {
       final double scale =
         context.getResources().getDisplayMetrics()
-          .scaledDensity;
+          .density;
       // JSON padding is reordered from [top, right, bottom, left] into the builder's left, top,
-      // right, bottom and scaled by scaledDensity. For example, [10, 20, 30, 40] at scale 2 gives
+      // right, bottom and scaled by density. For example, [10, 20, 30, 40] at scale 2 gives
       // [80, 20, 40, 60].
       requested = new double[] {
         margins.optDouble(3) * scale,

@@ -98,7 +98,7 @@ public class ConfirmedMotionPackageTest {
   }
 
   @Test
-  @Config(qualifiers = "xhdpi")
+  @Config(qualifiers = "xhdpi", fontScale = 1.5f)
   public void cameraFollowsOneMarkerUntilTheUserMovesTheMap() {
     String camera = ", \"camera\": {\"enabled\": true, \"generation\": \"g1\", \"heading\": 90,"
       + " \"pitch\": 45, \"zoom\": 16, \"padding\": [10, 20, 30, 40]}";
@@ -109,7 +109,7 @@ public class ConfirmedMotionPackageTest {
     assertEquals(90, position.bearing, 1e-9);
     assertEquals(45, position.tilt, 1e-9);
     assertEquals(16, position.zoom, 1e-9);
-    // [top, right, bottom, left] at density 2, as left, top, right, bottom.
+    // [top, right, bottom, left] at density 2, as left, top, right, bottom; the font scale is no factor.
     assertArrayEquals(new double[] {80, 20, 40, 60}, position.padding, 1e-9);
 
     MLRNMarkerView second = marker();
