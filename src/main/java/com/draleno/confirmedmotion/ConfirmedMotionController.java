@@ -32,7 +32,8 @@ final class ConfirmedMotionController
   }
 
   // Minimum spacing between published samples (30 per second).
-  private static final double DISPLAY_FRAME_MS = 33.333333333333336;
+  private static final double DISPLAY_FRAME_MS =
+    ConfirmedMotionTimeline.FRAME_MS;
 
   /**
    * Records which controller currently moves each map's camera, so at most one does per map. Keys
