@@ -13,7 +13,7 @@ public final class GamnOfflineRoutingPackage implements ReactPackage {
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     // The package exposes exactly one native module and no view managers, so there is no native
     // UI.
-    return Collections.<NativeModule>singletonList(new GamnOfflineRoutingModule(reactContext));
+    return Collections.singletonList(new GamnOfflineRoutingModule(reactContext));
   }
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
